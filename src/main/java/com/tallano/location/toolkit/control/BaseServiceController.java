@@ -75,6 +75,7 @@ public abstract class BaseServiceController extends BaseController implements
         wifiController.init(context, this);
         locationProvider = locationProvider != null ? locationProvider : new LocationProvider(context.getApplicationContext(), looper);
         telephonyMonitor = telephonyMonitor != null ? telephonyMonitor : DefaultTelephonyStatusMonitor.getInstance(context.getApplicationContext());
+        passiveProvider = new PassiveLocationProvider(context.getApplicationContext(), looper);
 
         config = new Config();
         config.interval = 5000;
@@ -106,6 +107,7 @@ public abstract class BaseServiceController extends BaseController implements
             Logger.e("CONTROL_SERVICE", "[定位]开始业务处理计时器");
             super.start(this.interval, 5000, config);
             locationProvider.startListening();
+            passiveProvider.startListening();
             telephonyMonitor.startListen();
             wifiController.start(500, 0, config);
             bluetoothController.start(500, 0, config);

@@ -1,0 +1,8 @@
+package com.tallano.location;
+
+public enum WzTransportMode {
+    AUTO,
+    WALKING,
+    DRIVING,
+    RIDING
+}
