@@ -187,6 +187,7 @@ public abstract class BaseServiceController extends BaseController implements
                     && (observations.gnss == null || observations.gnss.lngLat == null)
                     && (observations.blueToothObservations == null || observations.blueToothObservations.size() == 0)) {
 
+                reportModeError();
                 return;
             }
 
