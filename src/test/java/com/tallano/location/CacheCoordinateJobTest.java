@@ -58,8 +58,6 @@ public class CacheCoordinateJobTest extends SdkTestBase {
         assertTrue(waitFor(() -> first.locations.size() >= 2, 10000));
         assertEquals("cell", first.locations.get(1).getSource());
         client.onDestroy();
-        setCell(0, 0, 0);
-        setWifi(PLAZA);
         Recorder second = new Recorder();
         WzLocationClient next = newClient(option, second);
         WzLocation known = next.getLastKnownLocation();
