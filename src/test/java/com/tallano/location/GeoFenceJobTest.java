@@ -65,6 +65,10 @@ public class GeoFenceJobTest extends SdkTestBase {
         assertEquals(round, idOf(WzGeoFenceEventType.LEAVE, 3));
         assertEquals(4, events.size());
 
+        setWifi("02:00:00:00:00:08", "02:00:00:00:00:09"); // spot D, inside the polygon
+        assertTrue("no polygon enter", waitFor(() -> idOf(WzGeoFenceEventType.ENTER, 4) != null, 12000));
+        assertEquals(polygon, idOf(WzGeoFenceEventType.ENTER, 4));
+
         client.deleteGeoFence(polygon);
         fences = client.getAllGeoFence();
         assertEquals(1, fences.size());

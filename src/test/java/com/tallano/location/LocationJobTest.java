@@ -42,8 +42,9 @@ public class LocationJobTest extends SdkTestBase {
         assertEquals(last, client.getLastKnownLocation());
         assertEquals("cache", last.getSource());
 
-        List<String> tracks = server.requests(PositioningServer.TRACE);
-        JSONObject track = new JSONObject(tracks.get(tracks.size() - 1));
+        // the job's track (the constructor's fast location posts a cell-only one beside it)
+        JSONObject track = new JSONObject(server.requests(PositioningServer.TRACE).stream()
+                .filter(t -> t.contains("wifis")).reduce((a, b) -> b).get());
         assertEquals("courier-7", track.getJSONObject("asset").getString("id"));
         assertEquals("tenant-1", track.getJSONObject("asset").getString("tenant"));
         JSONObject observed = track.getJSONObject("location");

@@ -86,6 +86,7 @@ public abstract class SdkTestBase {
 
     @After
     public void tearDownHost() {
+        idleFor(300); // a client's asynchronous start reaches the service before the client is destroyed
         for (WzLocationClient client : clients) {
             client.onDestroy();
         }
