@@ -329,7 +329,7 @@ public final class WzLocationClient {
         try {
             sendMessage(buildMessage(6, null));
             // unbind服务
-            if (context != null && serviceBound) {
+            if (context != null) {
                 try {
                     context.getApplicationContext().unbindService(
                             serviceConnection);
@@ -342,6 +342,8 @@ public final class WzLocationClient {
             if (serviceHandler != null) {
                 serviceHandler.removeCallbacksAndMessages(null);
             }
+            // 结束发送消息的线程
+            executor.shutdown();
             // 释放围栏管理
             geoFenceManager.destroy();
         } catch (Throwable e) {
@@ -363,7 +365,9 @@ public final class WzLocationClient {
                 "com.tallano.location.appkey");
         if (response != null) {
             response.source = "cache";
-            return new WzLocation(response);
+            WzLocation wzLocation = new WzLocation(response);
+            convertCoordinates(wzLocation);
+            return wzLocation;
         }
         return null;
     }

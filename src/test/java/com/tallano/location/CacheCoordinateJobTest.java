@@ -63,6 +63,9 @@ public class CacheCoordinateJobTest extends SdkTestBase {
         WzLocation known = next.getLastKnownLocation();
         assertEquals("cache", known.getSource());
         assertAt(known, 31.2304, 121.4737);
+        WzLocationClientOption bd09 = option(0);
+        bd09.setCoordinateType("bd09");
+        assertAt(newClient(bd09, new Recorder()).getLastKnownLocation(), 31.236334819793708, 121.48023740342614);
         next.startLocation();
         assertEquals(1, second.locations.size());
         assertEquals("cache", second.locations.get(0).getSource());

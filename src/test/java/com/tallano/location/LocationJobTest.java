@@ -1,14 +1,26 @@
 package com.tallano.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
 
 import com.tallano.location.stubs.PositioningServer;
+import com.tallano.location.toolkit.device.DeviceInfo;
 import com.tallano.location.toolkit.device.PrivacyUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.CellIdentityNrBuilder;
+import org.robolectric.shadows.CellInfoNrBuilder;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Continuous and single location through the client, the service and the stub server (service mode 0). */
@@ -100,5 +112,34 @@ public class LocationJobTest extends SdkTestBase {
         idleFor(7000);
         assertTrue(server.requests(PositioningServer.TRACE).isEmpty());
         assertTrue(recorder.locations.isEmpty());
+    }
+
+    @Test
+    public void theServiceStartLogsNoDeviceIdentifier() {
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setImei("356938035643809");
+        shadowOf(telephony).setDeviceId("356938035643809");
+        shadowOf(telephony).setLine1Number("+8613800138000");
+        ShadowLog.clear();
+        Robolectric.buildService(WzService.class).create().destroy();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (String id : new String[] {"356938035643809", "+8613800138000", DeviceInfo.getDeviceId(app),
+                    DeviceInfo.getOrGenUUIDByFile(app)}) {
+                assertFalse(item.msg, item.msg.contains(id));
+            }
+        }
+    }
+
+    @Test
+    public void aFiveGCellIsSentByItsCellIdentity() throws Exception {
+        List<CellInfo> cells = new ArrayList<>();
+        cells.add(CellInfoNrBuilder.newBuilder().setRegistered(true).setCellIdentity(CellIdentityNrBuilder.newBuilder()
+                .setMcc("460").setMnc("00").setTac(4660).setNci(0x123456789L).setPci(12).build()).build());
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setAllCellInfo(cells);
+        newClient(option(0), new Recorder()); // the constructor's fast location posts the cell
+        assertTrue(waitFor(() -> !server.requests(PositioningServer.TRACE).isEmpty(), 5000));
+        JSONObject cell = new JSONObject(server.requests(PositioningServer.TRACE).get(0))
+                .getJSONObject("location").getJSONArray("cellulars").getJSONObject(0);
+        assertEquals(0x123456789L, cell.getLong("cid"));
     }
 }

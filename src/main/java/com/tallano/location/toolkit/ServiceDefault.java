@@ -220,7 +220,7 @@ public final class ServiceDefault implements ILocationService {
 
   private void initLocationController() {
 
-    if (locationController != null && locationController.isRunning()) {
+    if (locationController != null) {
       locationController.stop();
       locationController.onDestroy();
     }
@@ -244,7 +244,7 @@ public final class ServiceDefault implements ILocationService {
   }
 
   private void initSensorController() {
-    if (sensorController != null && sensorController.isRunning()) {
+    if (sensorController != null) {
       sensorController.stop();
       sensorController.onDestroy();
     }
@@ -320,9 +320,10 @@ public final class ServiceDefault implements ILocationService {
         .e("DYLOAD",
             "启动版本名：4.2.0 版本号：420 isDynamic:false");
 
-    Logger.e("deviceInfo", "androidId：" + DeviceInfo.getAndroidId(context) + " deviceId：" + DeviceInfo.getDeviceId(context)+ " imei:" + DeviceInfo.getImei(context));
-    Logger.e("deviceInfo", "imeiNew：" + DeviceInfo.getImeiNew(context)+ " carrierName：" + DeviceInfo.getCarrierName(context) + " serialNumber:" + DeviceInfo.getSerialNumber());
-    Logger.e("deviceInfo","0rGenUUIDByFile：" + DeviceInfo.getOrGenUUIDByFile(context) + " orGenUUIDBySharedPreferences：" + DeviceInfo.getOrGenUUIDBySharedPreferences(context) + " phoneNum:" + DeviceInfo.getPhoneNum(context));
+    // 设备标识只记录能否读到，不记录其值
+    Logger.e("deviceInfo", "androidId：" + !TextUtils.isEmpty(DeviceInfo.getAndroidId(context)) + " deviceId：" + !TextUtils.isEmpty(DeviceInfo.getDeviceId(context))+ " imei:" + !TextUtils.isEmpty(DeviceInfo.getImei(context)));
+    Logger.e("deviceInfo", "imeiNew：" + !TextUtils.isEmpty(DeviceInfo.getImeiNew(context))+ " carrierName：" + DeviceInfo.getCarrierName(context) + " serialNumber:" + !TextUtils.isEmpty(DeviceInfo.getSerialNumber()));
+    Logger.e("deviceInfo","0rGenUUIDByFile：" + !TextUtils.isEmpty(DeviceInfo.getOrGenUUIDByFile(context)) + " orGenUUIDBySharedPreferences：" + !TextUtils.isEmpty(DeviceInfo.getOrGenUUIDBySharedPreferences(context)) + " phoneNum:" + !TextUtils.isEmpty(DeviceInfo.getPhoneNum(context)));
     Logger.e("deviceInfo","model：" + DeviceInfo.getModel() + " manufacturer：" + DeviceInfo.getManufacturer() + " osVersion:" + DeviceInfo.getOsVersion());
 
     this.context = context;
@@ -349,7 +350,9 @@ public final class ServiceDefault implements ILocationService {
 
   @Override
   public void onDestroy() {
-    destroyComponents();
+    // 在服务线程上销毁控制器，处理完已到的消息后结束该线程
+    serviceHandler.sendEmptyMessage(6);
+    serviceHandler.getLooper().quitSafely();
   }
 
   private void initServiceThread() {

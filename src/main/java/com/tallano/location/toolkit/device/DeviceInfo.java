@@ -96,16 +96,16 @@ public class DeviceInfo {
         File file = new File(context.getFilesDir(), "wz_uuid");
         try {
             if (file.exists()) {
-                FileInputStream in = new FileInputStream(file);
-                byte[] bytes = new byte[(int) file.length()];
-                int read = in.read(bytes);
-                in.close();
-                return new String(bytes, 0, Math.max(read, 0), StandardCharsets.UTF_8);
+                try (FileInputStream in = new FileInputStream(file)) {
+                    byte[] bytes = new byte[(int) file.length()];
+                    int read = in.read(bytes);
+                    return new String(bytes, 0, Math.max(read, 0), StandardCharsets.UTF_8);
+                }
             }
             String uuid = UUID.randomUUID().toString();
-            FileOutputStream out = new FileOutputStream(file);
-            out.write(uuid.getBytes(StandardCharsets.UTF_8));
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(uuid.getBytes(StandardCharsets.UTF_8));
+            }
             return uuid;
         } catch (Exception e) {
             return "";

@@ -99,7 +99,7 @@ public final class CellTowerHelper {
 						}else {
 							cellTowerInfo.mcc = Long.valueOf(id.getMccString());
 						}
-						cellTowerInfo.cid = id.getPci();
+						cellTowerInfo.cid = id.getNci();
 						cellTowerInfo.lac = id.getTac();
 					}
 				}

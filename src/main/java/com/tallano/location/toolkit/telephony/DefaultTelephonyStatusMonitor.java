@@ -114,7 +114,9 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
 									.getCdmaDbm();
 						} else if (this.outer.getNetworkType() == 1) {
 
-                            this.outer.signalStrength = signalStrength.getGsmSignalStrength();
+                            // GSM给出的是0-31的ASU(99为未知)，换算为dBm
+                            int asu = signalStrength.getGsmSignalStrength();
+                            this.outer.signalStrength = asu == 99 ? -1 : -113 + 2 * asu;
 
 						} else {
 							this.outer.signalStrength = -1;
@@ -169,8 +171,8 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
 			} else {
 				return null;
 			}
-			if ((this.systemId != 0) || (this.networkId != 0)
-					|| (this.baseStationId != 0)) {
+			if ((this.systemId > 0) || (this.networkId > 0)
+					|| (this.baseStationId > 0)) {
 				DefaultTelephonyStatusMonitor singleton = getInstance((Context) null);
 				if (singleton != null) {
 					this.signalStrength = singleton.getCellTowerSignalStrength();
@@ -195,7 +197,7 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
 			return null;
 		}
 
-		if (this.mcc != 0 || this.mnc != 0 || this.locationAreaCode != 0 || this.cellId != 0) {
+		if (this.mcc > 0 || this.mnc > 0 || this.locationAreaCode > 0 || this.cellId > 0) {
 			DefaultTelephonyStatusMonitor singleton = getInstance((Context) null);
 			if (singleton != null) {
 				this.signalStrength = singleton.getCellTowerSignalStrength();
@@ -315,7 +317,7 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
 
 	@Override
 	public boolean isOnCall() {
-		return (this.telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE);
+		return (this.telephonyManager != null && this.telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE);
 	}
 
 	@SuppressLint("MissingPermission")

@@ -53,9 +53,14 @@ public class AndroidWifiManager extends BroadcastReceiver
       try {
         scanning=true;
         lastScanRequestTime = System.currentTimeMillis();
-        return systemWifiManager.startScan();
+        if (!systemWifiManager.startScan()) {
+          scanning=false;
+          return false;
+        }
+        return true;
       }
       catch (Exception localException) {
+        scanning=false;
         return false;
       }
     }
