@@ -122,9 +122,10 @@ public class LocationJobTest extends SdkTestBase {
         shadowOf(telephony).setLine1Number("+8613800138000");
         ShadowLog.clear();
         Robolectric.buildService(WzService.class).create().destroy();
+        String[] ids = {"356938035643809", "+8613800138000", DeviceInfo.getDeviceId(app),
+                DeviceInfo.getOrGenUUIDByFile(app)};
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            for (String id : new String[] {"356938035643809", "+8613800138000", DeviceInfo.getDeviceId(app),
-                    DeviceInfo.getOrGenUUIDByFile(app)}) {
+            for (String id : ids) {
                 assertFalse(item.msg, item.msg.contains(id));
             }
         }
