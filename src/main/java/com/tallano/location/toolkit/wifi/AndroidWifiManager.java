@@ -32,19 +32,19 @@ public class AndroidWifiManager extends BroadcastReceiver
   private boolean emulator = false;
   private boolean scanning=false;
 
-  public AndroidWifiManager(Context paramContext) {
+  public AndroidWifiManager(Context context) {
     try {
       if (("google_sdk".equals(Build.PRODUCT)) || ("sdk".equals(Build.PRODUCT)))
         emulator = true;
-      context = paramContext;
-      systemWifiManager = ((android.net.wifi.WifiManager)paramContext.getApplicationContext().getSystemService("wifi"));
-    } catch (Exception localException) {
+      this.context = context;
+      systemWifiManager = (android.net.wifi.WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+    } catch (Exception e) {
     }
   }
 
   @Override
   public void register() {
-    context.registerReceiver(this, new IntentFilter("android.net.wifi.SCAN_RESULTS"));
+    context.registerReceiver(this, new IntentFilter(android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
   }
   @Override
   @SuppressLint({"MissingPermission"})
@@ -59,7 +59,7 @@ public class AndroidWifiManager extends BroadcastReceiver
         }
         return true;
       }
-      catch (Exception localException) {
+      catch (Exception e) {
         scanning=false;
         return false;
       }
@@ -73,77 +73,77 @@ public class AndroidWifiManager extends BroadcastReceiver
   }
 
   @Override
-  public void setWifiChangeListener(WifiScanListener paramWifiScanListener) {
-    listener = paramWifiScanListener;
+  public void setWifiChangeListener(WifiScanListener listener) {
+    this.listener = listener;
   }
 
-  public void onReceive(Context paramContext, Intent paramIntent) {
-    if (paramIntent == null) {
+  public void onReceive(Context context, Intent intent) {
+    if (intent == null) {
       return;
     }
-    if ("android.net.wifi.SCAN_RESULTS".equals(paramIntent.getAction())) {
+    if (android.net.wifi.WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(intent.getAction())) {
       scanning=false;
       lastScanTime = System.currentTimeMillis();
-      Vector localVector = getWifiNetworks();
+      Vector<WifiNetwork> networks = getWifiNetworks();
       if ((listener != null) && 
         (systemWifiManager != null))
-        listener.onWifiScanComplete(localVector);
+        listener.onWifiScanComplete(networks);
     }
   }
 
-  private Vector<WifiNetwork> parseScanResults(List<ScanResult> paramList)
+  private Vector<WifiNetwork> parseScanResults(List<ScanResult> scanResults)
   {
-    Vector localVector1 = new Vector();
-    if ((paramList != null) && (!paramList.isEmpty())) {
-      Iterator localIterator = paramList.iterator();
-      while (localIterator.hasNext()) {
-        ScanResult localScanResult = (ScanResult)localIterator.next();
-        if (!localScanResult.capabilities.contains("[IBSS]"))
+    Vector<WifiNetwork> networks = new Vector<WifiNetwork>();
+    if ((scanResults != null) && (!scanResults.isEmpty())) {
+      Iterator<ScanResult> iterator = scanResults.iterator();
+      while (iterator.hasNext()) {
+        ScanResult scanResult = iterator.next();
+        if (!scanResult.capabilities.contains("[IBSS]"))
         {
-          WifiNetworkImpl localWifiNetworkImpl = new WifiNetworkImpl(localScanResult.BSSID, localScanResult.level, 0L, localScanResult.SSID, localScanResult.frequency);
-          Vector localVector2 = new Vector();
-          String str = localScanResult.capabilities;
-          if (str.length() == 0) {
-            addCapability(localVector2, "authentication", "OPEN");
-            localWifiNetworkImpl.setCapabilities(localVector2);
+          WifiNetworkImpl network = new WifiNetworkImpl(scanResult.BSSID, scanResult.level, 0L, scanResult.SSID, scanResult.frequency);
+          Vector<Pair> capabilities = new Vector<Pair>();
+          String security = scanResult.capabilities;
+          if (security.length() == 0) {
+            addCapability(capabilities, "authentication", "OPEN");
+            network.setCapabilities(capabilities);
           }
           else
           {
-            if (str.contains("WEP")) {
-              addCapability(localVector2, "authentication", "WEP");
+            if (security.contains("WEP")) {
+              addCapability(capabilities, "authentication", "WEP");
             }
-            if (str.contains("WPA-EAP")) {
-              addCapability(localVector2, "authentication", "WPA_ENTERPRISE");
+            if (security.contains("WPA-EAP")) {
+              addCapability(capabilities, "authentication", "WPA_ENTERPRISE");
             }
-            if (str.contains("WPA2-EAP")) {
-              addCapability(localVector2, "authentication", "WPA2_ENTERPRISE");
+            if (security.contains("WPA2-EAP")) {
+              addCapability(capabilities, "authentication", "WPA2_ENTERPRISE");
             }
-            if (str.contains("WPA-PSK")) {
-              addCapability(localVector2, "authentication", "WPA_PSK");
+            if (security.contains("WPA-PSK")) {
+              addCapability(capabilities, "authentication", "WPA_PSK");
             }
-            if (str.contains("WPA2-PSK")) {
-              addCapability(localVector2, "authentication", "WPA2_PSK");
+            if (security.contains("WPA2-PSK")) {
+              addCapability(capabilities, "authentication", "WPA2_PSK");
             }
-            if (str.contains("CCMP")) {
-              addCapability(localVector2, "cipher", "CCMP");
+            if (security.contains("CCMP")) {
+              addCapability(capabilities, "cipher", "CCMP");
             }
-            if (str.contains("TKIP")) {
-              addCapability(localVector2, "cipher", "TKIP");
+            if (security.contains("TKIP")) {
+              addCapability(capabilities, "cipher", "TKIP");
             }
           }
-          localWifiNetworkImpl.setCapabilities(localVector2);
-          localWifiNetworkImpl.setTimestamp(lastScanTime);
-          localVector1.add(localWifiNetworkImpl);
+          network.setCapabilities(capabilities);
+          network.setTimestamp(lastScanTime);
+          networks.add(network);
         }
       }
     }
-    return (Vector<WifiNetwork>)localVector1;
+    return networks;
   }
 
-  private void addCapability(Vector<Pair> paramVector, String paramString1, String paramString2)
+  private void addCapability(Vector<Pair> capabilities, String key, String value)
   {
-    if (paramVector != null)
-      paramVector.addElement(new CapabilityPair(paramString1, paramString2));
+    if (capabilities != null)
+      capabilities.addElement(new CapabilityPair(key, value));
   }
 
   @Override
@@ -162,7 +162,7 @@ public class AndroidWifiManager extends BroadcastReceiver
         Logger.e("TAG_WIFISCAN","[wifi]系统扫描结果:"+systemWifiManager.getScanResults().size());
         return parseScanResults(systemWifiManager.getScanResults());
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     return null;
@@ -178,7 +178,7 @@ public class AndroidWifiManager extends BroadcastReceiver
       try {
         return systemWifiManager.isWifiEnabled();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     return false;
@@ -209,18 +209,18 @@ public class AndroidWifiManager extends BroadcastReceiver
     if (systemWifiManager != null) {
       try {
         switch (systemWifiManager.getWifiState()) {
-        case 0:
+        case android.net.wifi.WifiManager.WIFI_STATE_DISABLING:
           return WifiState.DISABLING;
-        case 1:
+        case android.net.wifi.WifiManager.WIFI_STATE_DISABLED:
           return WifiState.DISABLED;
-        case 2:
+        case android.net.wifi.WifiManager.WIFI_STATE_ENABLING:
           return WifiState.ENABLING;
-        case 3:
+        case android.net.wifi.WifiManager.WIFI_STATE_ENABLED:
           return WifiState.ENABLED;
         }
         return WifiState.UNKNOWN;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
@@ -229,28 +229,28 @@ public class AndroidWifiManager extends BroadcastReceiver
 
   @Override
   @SuppressLint({"MissingPermission"})
-  public boolean enableWifi(boolean paramBoolean)
+  public boolean enableWifi(boolean enabled)
   {
     if (systemWifiManager != null) {
       try {
-        return systemWifiManager.setWifiEnabled(paramBoolean);
+        return systemWifiManager.setWifiEnabled(enabled);
       }
-      catch (Exception localException) {
+      catch (Exception e) {
         return false;
       }
     }
     return false;
   }
   private Vector<WifiNetwork> createFakeNetworks() {
-    Vector localVector = new Vector();
-    localVector.add(new WifiNetworkImpl("00:13:5f:55:95:21", -61, 0L, "fake wifi 1", -1111));
-    localVector.add(new WifiNetworkImpl("00:13:5f:55:95:20", -62, 0L, "fake wifi 2", -2222));
-    localVector.add(new WifiNetworkImpl("00:13:5f:55:95:21", -63, 0L, "fake wifi 3", -3333));
-    localVector.add(new WifiNetworkImpl("00:21:55:ac:6b:61", -64, 0L, "fake wifi 4", -4444));
-    localVector.add(new WifiNetworkImpl("00:21:55:ac:6b:60", -65, 0L, "fake wifi 5", -5555));
-    localVector.add(new WifiNetworkImpl("00:13:5f:55:9c:d0", -62, 0L, "fake wifi 6", -2222));
-    localVector.add(new WifiNetworkImpl("00:11:50:2f:3b:68", -62, 0L, "fake wifi 7", -2222));
-    return localVector;
+    Vector<WifiNetwork> networks = new Vector<WifiNetwork>();
+    networks.add(new WifiNetworkImpl("00:13:5f:55:95:21", -61, 0L, "fake wifi 1", -1111));
+    networks.add(new WifiNetworkImpl("00:13:5f:55:95:20", -62, 0L, "fake wifi 2", -2222));
+    networks.add(new WifiNetworkImpl("00:13:5f:55:95:21", -63, 0L, "fake wifi 3", -3333));
+    networks.add(new WifiNetworkImpl("00:21:55:ac:6b:61", -64, 0L, "fake wifi 4", -4444));
+    networks.add(new WifiNetworkImpl("00:21:55:ac:6b:60", -65, 0L, "fake wifi 5", -5555));
+    networks.add(new WifiNetworkImpl("00:13:5f:55:9c:d0", -62, 0L, "fake wifi 6", -2222));
+    networks.add(new WifiNetworkImpl("00:11:50:2f:3b:68", -62, 0L, "fake wifi 7", -2222));
+    return networks;
   }
   @Override
   @SuppressLint({"MissingPermission"})
@@ -262,7 +262,7 @@ public class AndroidWifiManager extends BroadcastReceiver
       try {
         return parseScanResults(systemWifiManager.getScanResults());
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     return null;
@@ -274,58 +274,57 @@ public class AndroidWifiManager extends BroadcastReceiver
       try {
         context.unregisterReceiver(this);
       }
-      catch (Exception localException) {
+      catch (Exception e) {
       }
   }
 
   @Override
-  public boolean isScanResultValid(long paramLong) {
-    long l = System.currentTimeMillis() - paramLong;
+  public boolean isScanResultValid(long maxAge) {
+    long oldestValidTime = System.currentTimeMillis() - maxAge;
 
-    return (getLastScannedTime() >= l);
+    return (getLastScannedTime() >= oldestValidTime);
   }
 
   @Override
   @SuppressLint({"MissingPermission"})
   public String getConnectingWifiMacAddress() {
-    String str = "";
-    List localList = null;
-    WifiInfo localObject = null;
+    String connectedMac = "";
+    List<ScanResult> scanResults = null;
+    WifiInfo connectionInfo = null;
 
     if (systemWifiManager != null)
     {
       try
       {
-        localList = systemWifiManager.getScanResults();
-        WifiInfo tempWifiInfo = systemWifiManager.getConnectionInfo();
-        localObject = tempWifiInfo;
+        scanResults = systemWifiManager.getScanResults();
+        connectionInfo = systemWifiManager.getConnectionInfo();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
-      if (localObject == null)
+      if (connectionInfo == null)
       {
         return "";
       }
-      String mac = localObject.getBSSID();
+      String mac = connectionInfo.getBSSID();
 
       if (TextUtils.isEmpty(mac))
       {
         return "";
       }
-      if (localList != null)
+      if (scanResults != null)
       {
         int i = 0;
-        while (i < localList.size()) {
-          ScanResult tmpScanResult = (ScanResult)localList.get(i);
-          if (mac.equals(tmpScanResult.BSSID)) {
-            str = tmpScanResult.BSSID;
+        while (i < scanResults.size()) {
+          ScanResult scanResult = scanResults.get(i);
+          if (mac.equals(scanResult.BSSID)) {
+            connectedMac = scanResult.BSSID;
           }
           ++i;
         }
       }
     }
 
-    return str;
+    return connectedMac;
   }
 }

@@ -8,9 +8,9 @@ public abstract interface WifiManager
   
   public abstract WifiState getWifiState();
   
-  public abstract boolean enableWifi(boolean paramBoolean);
+  public abstract boolean enableWifi(boolean enabled);
   
-  public abstract Vector getWifiScanList();
+  public abstract Vector<WifiNetwork> getWifiScanList();
   
   public abstract boolean requestWifiScan();
   
@@ -20,13 +20,13 @@ public abstract interface WifiManager
   
   public abstract Vector<WifiNetwork> getWifiNetworks();
   
-  public abstract void setWifiChangeListener(WifiScanListener paramWifiScanListener);
+  public abstract void setWifiChangeListener(WifiScanListener listener);
   
   public abstract boolean isWifiOn();
   
   public abstract boolean isWifiScanning();
   
-  public abstract boolean isScanResultValid(long paramLong);
+  public abstract boolean isScanResultValid(long maxAge);
   
   public abstract void register();
   
