@@ -34,15 +34,15 @@ public final class CellTowerHelper {
 		return toCellTower(cellInfo);
 	}
 
-	private static CellTower toCellTower(CellInfo aCellInfo) {
+	private static CellTower toCellTower(CellInfo cellInfo) {
 		CellTower cellTowerInfo = new CellTower();
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			return cellTowerInfo;
 		}
-		if (aCellInfo != null) {
-			if (aCellInfo instanceof CellInfoGsm) {
+		if (cellInfo != null) {
+			if (cellInfo instanceof CellInfoGsm) {
 				cellTowerInfo.radioType = "gsm";
-				final CellInfoGsm gsm = (CellInfoGsm) aCellInfo;
+				final CellInfoGsm gsm = (CellInfoGsm) cellInfo;
 				final CellIdentityGsm id = gsm.getCellIdentity();
 				cellTowerInfo.signalStrength = gsm.getCellSignalStrength()
 						.getDbm();
@@ -50,19 +50,19 @@ public final class CellTowerHelper {
 				cellTowerInfo.mnc = id.getMnc();
 				cellTowerInfo.lac = id.getLac();
 				cellTowerInfo.cid = id.getCid();
-			} else if (aCellInfo instanceof CellInfoLte) {
+			} else if (cellInfo instanceof CellInfoLte) {
 				cellTowerInfo.radioType = "lte";
-				final CellInfoLte Lte = (CellInfoLte) aCellInfo;
-				final CellIdentityLte id = Lte.getCellIdentity();
-				cellTowerInfo.signalStrength = Lte.getCellSignalStrength()
+				final CellInfoLte lte = (CellInfoLte) cellInfo;
+				final CellIdentityLte id = lte.getCellIdentity();
+				cellTowerInfo.signalStrength = lte.getCellSignalStrength()
 						.getDbm();
 				cellTowerInfo.mcc = id.getMcc();
 				cellTowerInfo.mnc = id.getMnc();
 				cellTowerInfo.lac = id.getTac();
 				cellTowerInfo.cid = id.getCi();
-			} else if (aCellInfo instanceof CellInfoCdma) {
+			} else if (cellInfo instanceof CellInfoCdma) {
 				cellTowerInfo.radioType = "cdma";
-				final CellInfoCdma cdma = (CellInfoCdma) aCellInfo;
+				final CellInfoCdma cdma = (CellInfoCdma) cellInfo;
 				cellTowerInfo.signalStrength = cdma.getCellSignalStrength()
 						.getDbm();
 				final CellIdentityCdma id = cdma.getCellIdentity();
@@ -70,22 +70,22 @@ public final class CellTowerHelper {
 				cellTowerInfo.lac = id.getNetworkId();
 				cellTowerInfo.cid = id.getBasestationId();
 			}
-			else if(Build.VERSION.SDK_INT >= 18){
-				if(aCellInfo instanceof CellInfoWcdma){
+			else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
+				if(cellInfo instanceof CellInfoWcdma){
 					cellTowerInfo.radioType = "wcdma";
-					final CellInfoWcdma cdma = (CellInfoWcdma) aCellInfo;
-					cellTowerInfo.signalStrength = cdma.getCellSignalStrength()
+					final CellInfoWcdma wcdma = (CellInfoWcdma) cellInfo;
+					cellTowerInfo.signalStrength = wcdma.getCellSignalStrength()
 							.getDbm();
-					final CellIdentityWcdma id = cdma.getCellIdentity();
+					final CellIdentityWcdma id = wcdma.getCellIdentity();
 					cellTowerInfo.mcc = id.getMcc();
 					cellTowerInfo.mnc = id.getMnc();
 					cellTowerInfo.lac = id.getLac();
 					cellTowerInfo.cid = id.getCid();
 				}
-				else if (Build.VERSION.SDK_INT >= 29) {
-					if(aCellInfo instanceof CellInfoNr){
+				else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+					if(cellInfo instanceof CellInfoNr){
 						cellTowerInfo.radioType = "Nr";
-						final CellInfoNr nr = (CellInfoNr) aCellInfo;
+						final CellInfoNr nr = (CellInfoNr) cellInfo;
 						cellTowerInfo.signalStrength = nr.getCellSignalStrength()
 								.getDbm();
 						final CellIdentityNr id = (CellIdentityNr)nr.getCellIdentity();
@@ -114,36 +114,36 @@ public final class CellTowerHelper {
 
 	private static void fillFromNetwork(
 			TelephonyStatusMonitor telephonyStatusMonitor, CellTower cellTower) {
-		int t = telephonyStatusMonitor.getNetworkType();
-		if (t == 2) {
-			CdmaNetwork s = telephonyStatusMonitor.getCdmaNetwork();
-			if (s != null) {
+		int networkType = telephonyStatusMonitor.getNetworkType();
+		if (networkType == TelephonyManager.PHONE_TYPE_CDMA) {
+			CdmaNetwork network = telephonyStatusMonitor.getCdmaNetwork();
+			if (network != null) {
 				cellTower.radioType = "cdma";
-				cellTower.signalStrength = s.getSignalStrength();
+				cellTower.signalStrength = network.getSignalStrength();
 				cellTower.mcc = 460;
-				cellTower.mnc = s.getSID();
-				cellTower.lac = s.getNID();
-				cellTower.cid = s.getCellID();
+				cellTower.mnc = network.getSID();
+				cellTower.lac = network.getNID();
+				cellTower.cid = network.getCellID();
 			}
-		} else if (t == 1) {
-			GsmNetwork s = telephonyStatusMonitor.getGsmNetwork();
-			if (s != null) {
+		} else if (networkType == TelephonyManager.PHONE_TYPE_GSM) {
+			GsmNetwork network = telephonyStatusMonitor.getGsmNetwork();
+			if (network != null) {
 				cellTower.radioType = "gsm";
-				cellTower.signalStrength = s.getSignalStrength();
-				cellTower.mcc = s.getMCC();
-				cellTower.mnc = s.getMNC();
-				cellTower.lac = s.getLAC();
-				cellTower.cid = s.getCellID();
+				cellTower.signalStrength = network.getSignalStrength();
+				cellTower.mcc = network.getMCC();
+				cellTower.mnc = network.getMNC();
+				cellTower.lac = network.getLAC();
+				cellTower.cid = network.getCellID();
 			}
-		} else if (t == 13) {
-			CdmaNetwork s = telephonyStatusMonitor.getCdmaNetwork();
-			if (s != null) {
+		} else if (networkType == TelephonyManager.NETWORK_TYPE_LTE) {
+			CdmaNetwork network = telephonyStatusMonitor.getCdmaNetwork();
+			if (network != null) {
 				cellTower.radioType = "lte";
-				cellTower.signalStrength = s.getSignalStrength();
+				cellTower.signalStrength = network.getSignalStrength();
 				cellTower.mcc = 460;
-				cellTower.mnc = s.getSID();
-				cellTower.lac = s.getNID();
-				cellTower.cid = s.getCellID();
+				cellTower.mnc = network.getSID();
+				cellTower.lac = network.getNID();
+				cellTower.cid = network.getCellID();
 			}
 		}
 	}
@@ -151,10 +151,10 @@ public final class CellTowerHelper {
 	public static List<CellTower> getAllCellInfo(Context context,
 			TelephonyStatusMonitor telephonyStatusMonitor) {
 		List<CellTower> cellTowers = new ArrayList<CellTower>();
-		List<CellInfo> cellLines = telephonyStatusMonitor
+		List<CellInfo> cellInfos = telephonyStatusMonitor
 				.getAllCellInfo(context);
-		if (cellLines != null && cellLines.size() > 0) {
-			for (CellInfo info : cellLines) {
+		if (cellInfos != null && cellInfos.size() > 0) {
+			for (CellInfo info : cellInfos) {
 				CellTower cellTower = toCellTower(info);
 				if (cellTower != null) {
 					if (cellTower.mcc != Integer.MAX_VALUE
@@ -183,9 +183,9 @@ public final class CellTowerHelper {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static List<CellTower> getAllCellInfo(TelephonyManager tm) {
 		List<CellTower> cellTowers = new ArrayList<CellTower>();
-		List<CellInfo> cellLines = tm.getAllCellInfo();
-		if (cellLines != null && cellLines.size() > 0) {
-			for (CellInfo info : cellLines) {
+		List<CellInfo> cellInfos = tm.getAllCellInfo();
+		if (cellInfos != null && cellInfos.size() > 0) {
+			for (CellInfo info : cellInfos) {
 				CellTower cellTower = toCellTower(info);
 				if (cellTower != null) {
 					if (cellTower.mcc != Integer.MAX_VALUE

@@ -31,7 +31,7 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
 	/** The telephony manager */
 	private TelephonyManager telephonyManager = null;
 
-	/** CMDA */
+	/** CDMA */
 	private int baseStationId = 0;
 	private int systemId = 0;
 	private int networkId = 0;
@@ -109,10 +109,10 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
 						this.outer.lastSignalTime = now;
 						this.outer.refreshCellLocation();
 						super.onSignalStrengthsChanged(signalStrength);
-						if (this.outer.getNetworkType() == 2) {
+						if (this.outer.getNetworkType() == TelephonyManager.PHONE_TYPE_CDMA) {
 							this.outer.signalStrength =  signalStrength
 									.getCdmaDbm();
-						} else if (this.outer.getNetworkType() == 1) {
+						} else if (this.outer.getNetworkType() == TelephonyManager.PHONE_TYPE_GSM) {
 
                             // GSM给出的是0-31的ASU(99为未知)，换算为dBm
                             int asu = signalStrength.getGsmSignalStrength();
@@ -141,22 +141,22 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
 	@Override
 	public int getNetworkType() {
 		if (this.emulator) {
-			return 2;
+			return TelephonyManager.PHONE_TYPE_CDMA;
 		} else if (this.telephonyManager != null) {
-			CellLocation tmpCl = null;
+			CellLocation cellLocation = null;
 			try {
-				tmpCl = this.telephonyManager.getCellLocation();
+				cellLocation = this.telephonyManager.getCellLocation();
 			} catch (Exception e) {
 			}
-			if (tmpCl != null) {
-				if (GsmCellLocation.class.isInstance(tmpCl)) {
-					return 1;
-				} else if (CdmaCellLocation.class.isInstance(tmpCl)) {
-					return 2;
+			if (cellLocation != null) {
+				if (GsmCellLocation.class.isInstance(cellLocation)) {
+					return TelephonyManager.PHONE_TYPE_GSM;
+				} else if (CdmaCellLocation.class.isInstance(cellLocation)) {
+					return TelephonyManager.PHONE_TYPE_CDMA;
 				}
 			}
 		}
-		return 0;
+		return TelephonyManager.PHONE_TYPE_NONE;
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
 		if (this.emulator) {
 			return new CdmaNetwork(2, 55, 5777, -87);
 		} else {
-			if (getNetworkType() == 2) {
+			if (getNetworkType() == TelephonyManager.PHONE_TYPE_CDMA) {
 				if (System.currentTimeMillis() - this.lastUpdateTime >= 15000L) {
 					refreshCellLocation();
 				}
@@ -173,7 +173,7 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
 			}
 			if ((this.systemId > 0) || (this.networkId > 0)
 					|| (this.baseStationId > 0)) {
-				DefaultTelephonyStatusMonitor singleton = getInstance((Context) null);
+				DefaultTelephonyStatusMonitor singleton = getInstance(null);
 				if (singleton != null) {
 					this.signalStrength = singleton.getCellTowerSignalStrength();
 				}
@@ -188,7 +188,7 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
 
 	@Override
 	public GsmNetwork getGsmNetwork() {
-		if (getNetworkType() == 1) {
+		if (getNetworkType() == TelephonyManager.PHONE_TYPE_GSM) {
 			long now = System.currentTimeMillis();
 			if (now - this.lastUpdateTime >= 15000L) {
 				refreshCellLocation();
@@ -198,7 +198,7 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
 		}
 
 		if (this.mcc > 0 || this.mnc > 0 || this.locationAreaCode > 0 || this.cellId > 0) {
-			DefaultTelephonyStatusMonitor singleton = getInstance((Context) null);
+			DefaultTelephonyStatusMonitor singleton = getInstance(null);
 			if (singleton != null) {
 				this.signalStrength = singleton.getCellTowerSignalStrength();
 			}
@@ -216,7 +216,7 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
 		}
 
 		switch (getNetworkType()) {
-		case 2 /* CDMA */:
+		case TelephonyManager.PHONE_TYPE_CDMA:
 			CdmaCellLocation cl = (CdmaCellLocation)telephonyManager.getCellLocation();
 			if (cl != null) {
 				this.baseStationId = cl.getBaseStationId();
@@ -228,12 +228,11 @@ public class DefaultTelephonyStatusMonitor implements TelephonyStatusMonitor {
 				this.networkId = -1;
 			}
 			break;
-		case 1 /* GSM */:
+		case TelephonyManager.PHONE_TYPE_GSM:
 			GsmCellLocation location = null;
 
 			try {
-				CellLocation localCell = this.telephonyManager.getCellLocation();
-				location = (GsmCellLocation) localCell;
+				location = (GsmCellLocation) this.telephonyManager.getCellLocation();
 			} catch (Exception e) {
 
 			}
