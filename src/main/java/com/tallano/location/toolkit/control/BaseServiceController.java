@@ -17,16 +17,19 @@ import com.tallano.location.toolkit.device.LocationCache;
 import com.tallano.location.toolkit.device.LocationClient;
 import com.tallano.location.toolkit.device.LocationConverter;
 import com.tallano.location.toolkit.device.Logger;
+import com.tallano.location.toolkit.device.PrivacyUtil;
 import com.tallano.location.toolkit.device.RequestUrlBuilder;
 import com.tallano.location.toolkit.device.TrackBuilder;
 import com.tallano.location.toolkit.device.UrlBuilder;
 import com.tallano.location.toolkit.model.BlueToothDevice;
 import com.tallano.location.toolkit.model.Config;
+import com.tallano.location.toolkit.model.GeoPoint;
 import com.tallano.location.toolkit.model.Location2;
 import com.tallano.location.toolkit.model.LocationInfo;
 import com.tallano.location.toolkit.model.LocationMode;
 import com.tallano.location.toolkit.model.LocationResponse;
 import com.tallano.location.toolkit.model.LocationTrack;
+import com.tallano.location.toolkit.model.PassiveLocation;
 import com.tallano.location.toolkit.task.HttpClient;
 import com.tallano.location.toolkit.task.HttpResponse;
 import com.tallano.location.toolkit.telephony.CellTowerHelper;
@@ -191,7 +194,7 @@ public abstract class BaseServiceController extends BaseController implements
                 return;
             }
 
-            if (com.tallano.location.toolkit.device.PrivacyUtil.getIsAgree(context)) {
+            if (PrivacyUtil.getIsAgree(context)) {
                 onObservations(netWorks, observations);
             }
             reportModeError();
@@ -245,7 +248,7 @@ public abstract class BaseServiceController extends BaseController implements
         LocationTrack track = TrackBuilder.getLocationTrack(appConfig, observations, "4.2.0");
 
         String traceUrl = ((config.serviceMode == 0) || (config.serviceMode == 2))
-                ? com.tallano.location.toolkit.device.UrlBuilder.getTraceUrl(context, config.traceUrl)
+                ? UrlBuilder.getTraceUrl(context, config.traceUrl)
                 : "https://api.positioning.example/positioning/scenario/v1/scenarios";
         String requestUrl = traceUrl + "?access_key=" + appConfig.apiKey;
 
@@ -264,14 +267,13 @@ public abstract class BaseServiceController extends BaseController implements
                 onLocationResult(wzLoc);
 
                 if (config.locationMode == LocationMode.NORMAL_MODE) {
-                    LocationResponse m = wzLoc;
-                    if (m == null) {
+                    if (wzLoc == null) {
                         Logger.e("HTTP", "filter res is null");
                         LocationClient.getInstance().sendErrorToClient(404);
                     } else {
-                        LocationCache.cacheLastWzlocation(m.toJsonString(), config.isNeedLocationid ? track.id : "", context, "com.tallano.location.appkey");
+                        LocationCache.cacheLastWzlocation(wzLoc.toJsonString(), config.isNeedLocationid ? track.id : "", context, "com.tallano.location.appkey");
 
-                        LocationClient.getInstance().sendLocationToClient(m);
+                        LocationClient.getInstance().sendLocationToClient(wzLoc);
 
                         reportToServer();
                     }
@@ -305,7 +307,7 @@ public abstract class BaseServiceController extends BaseController implements
             hasLastLocation = true;
 
             isMocking = MockLocationChecker.getIsMocking(locationProvider.getLastKnownLocation(), context);
-            if (MockLocationChecker.getIsMocking(locationProvider.getLastKnownLocation(), context)) {
+            if (isMocking) {
                 LocationClient.getInstance().sendErrorToClient(1006);
             }
 
@@ -335,8 +337,8 @@ public abstract class BaseServiceController extends BaseController implements
         if (passiveProvider != null) {
             Location passiveLocation = passiveProvider.getPassiveLastLocation();
             if (passiveLocation != null) {
-                location.passive = new com.tallano.location.toolkit.model.PassiveLocation();
-                location.passive.point = new com.tallano.location.toolkit.model.GeoPoint();
+                location.passive = new PassiveLocation();
+                location.passive.point = new GeoPoint();
                 location.passive.point.latitude = passiveLocation.getLatitude();
                 location.passive.point.longitude = passiveLocation.getLongitude();
                 location.passive.point.altitude = passiveLocation.getAltitude();
@@ -384,7 +386,7 @@ public abstract class BaseServiceController extends BaseController implements
         Logger.e("CONTROL_SERVICE", "第一次扫描完成");
         firstScanDone = true;
 
-        if (RequestUrlBuilder.isValidValue(interval, 2000, Integer.MAX_VALUE)) {
+        if (RequestUrlBuilder.isValidValue(interval, Config.MIN_SCAN_INTERVAL, Config.MAX_SCAN_INTERVAL)) {
             super.stop();
             super.start(interval, 0, config);
         }
@@ -397,7 +399,7 @@ public abstract class BaseServiceController extends BaseController implements
         m = locationFilter.processLocationRecord(m);
         if (m == null) {
             return null;
-        } else if (m.isValid(256) && m.m_error != 0) {
+        } else if (m.isValid(LocationInfo.VALID_ERROR) && m.m_error != 0) {
             return null;
         }
 

@@ -49,10 +49,10 @@ public class FastLocationController {
             Logger.e("CONTROL_SERVICE", "[快速]快速定位启动");
             new HttpTask(trackConfig.httpTimeout, "", "POST", appendAccessKey(UrlBuilder.getTraceUrl(context, "")), locationTrack.toJsonString(), false, new TaskListener() {
                 @Override
-                public void onTaskComplete(int httpStatusCode, String sourceJson, String ts) {
+                public void onTaskComplete(int httpStatusCode, String sourceJson, String response) {
                     if (httpStatusCode == 200) {
                         if (!TextUtils.isEmpty(sourceJson)) {
-                            TrackUpdater.updateFastLocation(ts, trackConfig, locationTrack, context);
+                            TrackUpdater.updateFastLocation(response, trackConfig, locationTrack, context);
                         }
                     }
                 }

@@ -11,14 +11,14 @@ import com.tallano.location.toolkit.model.LocationTrack;
 import com.tallano.location.toolkit.task.HttpTask;
 
 public class SensorController extends BaseController implements Controller {
-    private SensorBuffer sensorManager;
+    private SensorBuffer sensorBuffer;
     private long lastStartTime = 0;
     private Context context;
 
-    public SensorController(Context context, int maxLength) {
+    public SensorController(Context context, int frequency) {
         this.context = context;
-        sensorManager = SensorBuffer.getInstance();
-        sensorManager.init(context, maxLength);
+        sensorBuffer = SensorBuffer.getInstance();
+        sensorBuffer.init(context, frequency);
     }
 
     private boolean isSensorTimeout() {
@@ -36,28 +36,28 @@ public class SensorController extends BaseController implements Controller {
     }
 
     @Override
-    public void start(int maxWifiSize, int maxcellSize, Config config) {
+    public void start(int interval, int timeout, Config config) {
         Logger.e("CONTROL_SERVICE", "startSensor: ");
         if (isStarted)
             return;
         trackConfig = config == null ? new Config() : config;
         startRecording();
-        super.start(maxWifiSize, maxcellSize, config);
+        super.start(interval, timeout, config);
         isStarted = true;
     }
 
     private void startRecording() {
-        sensorManager.registerListener();
-        sensorManager.startRecord();
+        sensorBuffer.registerListener();
+        sensorBuffer.startRecord();
         lastStartTime = System.currentTimeMillis();
     }
 
     @Override
     public void stop() {
         Logger.e("CONTROL_SERVICE", "stopSensor: ");
-        if (sensorManager != null) {
-            sensorManager.stopRecord();
-            sensorManager.unRegisterListener();
+        if (sensorBuffer != null) {
+            sensorBuffer.stopRecord();
+            sensorBuffer.unRegisterListener();
         }
         if (isStarted)
             process();
@@ -72,9 +72,9 @@ public class SensorController extends BaseController implements Controller {
 
     @Override
     public void process() {
-        if (sensorManager == null)
+        if (sensorBuffer == null)
             return;
-        LocationTrack locationTrack = TrackBuilder.getSensorTrack(appConfig, sensorManager, "4.2.0");
+        LocationTrack locationTrack = TrackBuilder.getSensorTrack(appConfig, sensorBuffer, "4.2.0");
         Logger.e("DATASET", "Sensor: " + locationTrack.toJsonString());
         if (locationTrack.sensorDatas == null || locationTrack.sensorDatas.size() <= 0 || locationTrack.sensorDatas.get(0).values == null || locationTrack.sensorDatas.get(0).values.size() <= 0) {
             return;

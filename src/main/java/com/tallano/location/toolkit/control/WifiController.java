@@ -49,7 +49,7 @@ public class WifiController extends BaseController  implements Controller,
             if (interval == -1 || interval==0) {
                 return;
             }
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             {
                 if(interval < 40000)
                 {
@@ -74,7 +74,7 @@ public class WifiController extends BaseController  implements Controller,
             super.start(interval, timeout, config);
             wifiManager.register();
             wifiManager.setWifiChangeListener(this);
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             {
                 scanInterval=40000;
             } else {
@@ -150,7 +150,7 @@ public class WifiController extends BaseController  implements Controller,
 
     private boolean isScanThrottled() {
         long sinceLast = System.currentTimeMillis() - lastRequestTime;
-        return sinceLast > 0 && sinceLast < (scanInterval - 0);
+        return sinceLast > 0 && sinceLast < scanInterval;
     }
 
     //扫描wifi
@@ -162,11 +162,11 @@ public class WifiController extends BaseController  implements Controller,
         try {
             if (config.serviceMode == 1) {
                 if (firstScan) {
-                    wifiManager.setWifiChangeListener(WifiController.this);
+                    wifiManager.setWifiChangeListener(this);
                     boolean ret = wifiManager.requestWifiScan();
                     Logger.e("TAG_WIFISCAN", "[wifi]初始状态 开始扫描Wi-Fi 扫描：" + ret);
                 } else if (wifiManager != null && batterySaving.isActive()) {
-                    wifiManager.setWifiChangeListener(WifiController.this);
+                    wifiManager.setWifiChangeListener(this);
                     boolean ret = wifiManager.requestWifiScan();
                     Logger.e("TAG_WIFISCAN", "[wifi]活跃状态 开始扫描Wi-Fi 扫描：" + ret);
                 }

@@ -6,43 +6,43 @@ import com.tallano.location.toolkit.model.LocationInfo;
 import com.tallano.location.toolkit.model.LocationResponse;
 
 public class LocationConverter {
-    public static LocationInfo getLocation(LocationResponse br, Location l) {
-        if (br == null || br.location == null || br.location.position == null || br.location.position.point == null)
+    public static LocationInfo getLocation(LocationResponse response, Location androidLocation) {
+        if (response == null || response.location == null || response.location.position == null || response.location.position.point == null)
             return null;
-        String source = br.location.position.source;
-        long now = br.location.timestamp;
-        double accuracy = br.location.position.accuracy;
-        double latitude = br.location.position.point.latitude;
-        double longitude = br.location.position.point.longitude;
-        double altitude = br.location.position.point.altitude;
-        LocationInfo ll = new LocationInfo();
-        ll.m_time = now / 1000.0;
-        ll.m_lat = latitude;
-        ll.m_lon = longitude;
-        ll.m_alt = altitude;
-        ll.m_pos_acc = (float) accuracy;
-        ll.m_error = 0;
+        String source = response.location.position.source;
+        long timestamp = response.location.timestamp;
+        double accuracy = response.location.position.accuracy;
+        double latitude = response.location.position.point.latitude;
+        double longitude = response.location.position.point.longitude;
+        double altitude = response.location.position.point.altitude;
+        LocationInfo info = new LocationInfo();
+        info.m_time = timestamp / 1000.0;
+        info.m_lat = latitude;
+        info.m_lon = longitude;
+        info.m_alt = altitude;
+        info.m_pos_acc = (float) accuracy;
+        info.m_error = 0;
         if (source.contains("wifi")) {
-            ll.m_src = 2;
+            info.m_src = LocationInfo.SRC_WIFI;
         } else if (source.contains("cell")) {
-            ll.m_src =8;
+            info.m_src = LocationInfo.SRC_CELL;
         } else if (source.contains("gnss")) {
-            ll.m_src = 1;
-            if (l != null) {
-                float speed = l.getSpeed();
-                float bearing = l.getBearing();
-                ll.m_pos_acc = l.getAccuracy();
-                ll.m_alt = l.getAltitude();
-                ll.m_heading = bearing;
-                ll.m_speed = speed;
-                ll.m_error = 0;
-                ll.m_validFields = 511;
-                return ll;
+            info.m_src = LocationInfo.SRC_GNSS;
+            if (androidLocation != null) {
+                float speed = androidLocation.getSpeed();
+                float bearing = androidLocation.getBearing();
+                info.m_pos_acc = androidLocation.getAccuracy();
+                info.m_alt = androidLocation.getAltitude();
+                info.m_heading = bearing;
+                info.m_speed = speed;
+                info.m_error = 0;
+                info.m_validFields = LocationInfo.VALID_ALL;
+                return info;
             }
         } else {
-            ll.m_src = 0;
+            info.m_src = LocationInfo.SRC_OTHER;
         }
-        ll.m_validFields = 315;
-        return ll;
+        info.m_validFields = 315;
+        return info;
     }
 }
