@@ -43,7 +43,7 @@ public final class WzLocationClientOption {
   }
 
   public void setInterval(int interval) {
-    options.interval = Config.getValidValue(interval, 2000, Integer.MAX_VALUE);
+    options.interval = Config.getValidValue(interval, Config.MIN_SCAN_INTERVAL, Config.MAX_SCAN_INTERVAL);
   }
 
   public boolean isOnceLocation() {
@@ -65,7 +65,7 @@ public final class WzLocationClientOption {
   }
 
   public void setWifiListMaxCount(int maxCount) {
-    options.wifiListMaxCount = Config.getValidValue(maxCount, 10, 100);
+    options.wifiListMaxCount = Config.getValidValue(maxCount, Config.MIN_WIFI_LIST_COUNT, Config.MAX_WIFI_LIST_COUNT);
   }
 
   public int getHttpTimeout() {
@@ -74,7 +74,7 @@ public final class WzLocationClientOption {
 
   public void setHttpTimeout(int timeout) {
     options.httpTimeout =
-        Config.getValidValue(timeout, 5000, 30000);
+        Config.getValidValue(timeout, Config.MIN_HTTP_TIMOUT, Config.MAX_HTTP_TIMOUT);
   }
 
   public void setCustomId(String customId) {
@@ -110,14 +110,14 @@ public final class WzLocationClientOption {
   /**
    * 未列出的模式均按省电模式处理。
    */
-  public void setLocationMode(WzLocationMode tempMode) {
-    if (tempMode == WzLocationMode.HIGHT_ACCURACY) {
+  public void setLocationMode(WzLocationMode mode) {
+    if (mode == WzLocationMode.HIGHT_ACCURACY) {
       options.locationMode = LocationMode.HIGHT_ACCURACY;
-    } else if (tempMode ==WzLocationMode.DEVICE_SENSORS){
+    } else if (mode ==WzLocationMode.DEVICE_SENSORS){
       options.locationMode = LocationMode.DEVICE_SENSORS;
-    } else if (tempMode ==WzLocationMode.INDOORS_BE){
+    } else if (mode ==WzLocationMode.INDOORS_BE){
       options.locationMode = LocationMode.INDOORS_BE;
-    } else if (tempMode ==WzLocationMode.NORMAL_MODE){
+    } else if (mode ==WzLocationMode.NORMAL_MODE){
       options.locationMode = LocationMode.NORMAL_MODE;
     } else {
       options.locationMode = LocationMode.BATTERY_SAVING;
@@ -181,8 +181,7 @@ public final class WzLocationClientOption {
         coorType.equals("bd09") || coorType.equals("gcj02")
             || coorType.equals("wgs84");
     if (!isSupport) {
-      throw new IllegalArgumentException("不支持的坐标系" + coorType + ",目前仅支持" + "bd09" + ","
-          + "gcj02" + "," + "wgs84");
+      throw new IllegalArgumentException("不支持的坐标系" + coorType + ",目前仅支持bd09,gcj02,wgs84");
     }
     options.coordinateType = coorType;
   }

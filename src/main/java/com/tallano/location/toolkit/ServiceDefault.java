@@ -323,7 +323,7 @@ public final class ServiceDefault implements ILocationService {
     // 设备标识只记录能否读到，不记录其值
     Logger.e("deviceInfo", "androidId：" + !TextUtils.isEmpty(DeviceInfo.getAndroidId(context)) + " deviceId：" + !TextUtils.isEmpty(DeviceInfo.getDeviceId(context))+ " imei:" + !TextUtils.isEmpty(DeviceInfo.getImei(context)));
     Logger.e("deviceInfo", "imeiNew：" + !TextUtils.isEmpty(DeviceInfo.getImeiNew(context))+ " carrierName：" + DeviceInfo.getCarrierName(context) + " serialNumber:" + !TextUtils.isEmpty(DeviceInfo.getSerialNumber()));
-    Logger.e("deviceInfo","0rGenUUIDByFile：" + !TextUtils.isEmpty(DeviceInfo.getOrGenUUIDByFile(context)) + " orGenUUIDBySharedPreferences：" + !TextUtils.isEmpty(DeviceInfo.getOrGenUUIDBySharedPreferences(context)) + " phoneNum:" + !TextUtils.isEmpty(DeviceInfo.getPhoneNum(context)));
+    Logger.e("deviceInfo","orGenUUIDByFile：" + !TextUtils.isEmpty(DeviceInfo.getOrGenUUIDByFile(context)) + " orGenUUIDBySharedPreferences：" + !TextUtils.isEmpty(DeviceInfo.getOrGenUUIDBySharedPreferences(context)) + " phoneNum:" + !TextUtils.isEmpty(DeviceInfo.getPhoneNum(context)));
     Logger.e("deviceInfo","model：" + DeviceInfo.getModel() + " manufacturer：" + DeviceInfo.getManufacturer() + " osVersion:" + DeviceInfo.getOsVersion());
 
     this.context = context;
