@@ -254,17 +254,11 @@ public final class WzLocationClient {
                     // 如果不存在track请求的缓存则发送快速定位的最后一次定位缓存
                     response = LocationCache.getLastFastWzlocation(context);
                     if (response != null) {
-                        response.source = "cache";
-                        WzLocation wzLocation = new WzLocation(response);
-                        convertCoordinates(wzLocation);
-                        locationListener.onLocationReceived(wzLocation);
+                        locationListener.onLocationReceived(toCachedLocation(response));
                     }
                 } else {
                     // 如果存在track请求的缓存则发送track请求的缓存
-                    response.source = "cache";
-                    WzLocation wzLocation = new WzLocation(response);
-                    convertCoordinates(wzLocation);
-                    locationListener.onLocationReceived(wzLocation);
+                    locationListener.onLocationReceived(toCachedLocation(response));
                 }
             }
             startLocationAsync();
@@ -364,12 +358,19 @@ public final class WzLocationClient {
         LocationResponse response = LocationCache.getLastTrackResp(context,
                 "com.tallano.location.appkey");
         if (response != null) {
-            response.source = "cache";
-            WzLocation wzLocation = new WzLocation(response);
-            convertCoordinates(wzLocation);
-            return wzLocation;
+            return toCachedLocation(response);
         }
         return null;
+    }
+
+    /**
+     * 缓存的定位结果：来源标为cache，坐标按选项转换
+     */
+    private WzLocation toCachedLocation(LocationResponse response) {
+        response.source = "cache";
+        WzLocation wzLocation = new WzLocation(response);
+        convertCoordinates(wzLocation);
+        return wzLocation;
     }
 
     private Message buildMessage(int what, Bundle bundle) {
